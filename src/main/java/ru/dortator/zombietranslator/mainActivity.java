@@ -264,6 +264,7 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
                                         if(!readCache("getRating.dat", mainActivity.this)){
                                             Intent intent = new Intent(mainActivity.this, ratingActivity.class);
                                             startActivity(intent);
+                                            clicked = 0;
                                         }else {
                                             Appodeal.show(mainActivity.this, 2);
                                             handler.postDelayed(new Runnable() {

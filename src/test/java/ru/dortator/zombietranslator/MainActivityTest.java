@@ -161,6 +161,9 @@ public class MainActivityTest {
         assertEquals("reportEvent Tenth translate", logs("YandexMetrica").get(2));
         Intent rating = shadowOf(activity).getNextStartedActivity();
         assertEquals(ratingActivity.class.getName(), rating.getComponent().getClassName());
+        idle(1000); // back from the rating screen, the button records again
+        activity.recordButton.performClick();
+        assertEquals(app.getString(R.string.secondTip), tip());
 
         assertTrue(cache("getRating.dat").createNewFile());
         Files.writeString(cache("launchCount.dat").toPath(), "19");
