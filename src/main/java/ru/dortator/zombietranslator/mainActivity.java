@@ -183,6 +183,12 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
                     mp = MediaPlayer.create(getApplicationContext(), R.raw.record);
                     mp.setLooping(false);
                     mp.start();
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     recordButton.setImageResource(R.drawable.button_press);
                     equalizerGif.setVisibility(View.VISIBLE);
                     appName.setVisibility(View.INVISIBLE);
@@ -228,6 +234,7 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
                                 index++;
                                 Random abc = new Random();
                                 rand = abc.nextInt(sounds.length);
+                                mp.release();
                                 mp = MediaPlayer.create(getApplicationContext(), sounds[rand]);
                                 mp.start();
                                 mp.setOnCompletionListener(this);
