@@ -114,9 +114,9 @@ public class ratingActivity extends AppCompatActivity implements View.OnClickLis
                 twoStar.setEnabled(false);
                 break;
             case R.id.moreTranslate:
-                // The mainActivity that opened this screen kept its tap state at 2. This starts
-                // mainActivity with a plain intent and no flags.
+                // Returns to the mainActivity that opened this screen, closing this one.
                 Intent intent = new Intent(this, mainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 break;
         }
