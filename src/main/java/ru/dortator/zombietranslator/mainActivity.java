@@ -142,18 +142,18 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        recordButton = (ImageButton)findViewById(R.id.recordButton);
+        recordButton = findViewById(R.id.recordButton);
         recordButton.setOnClickListener(this);
 
-        equalizerGif = (WebView)findViewById(R.id.equalizer);
+        equalizerGif = findViewById(R.id.equalizer);
         // A colour of 0 is fully transparent, so the layout shows behind the animation.
         equalizerGif.setBackgroundColor(0);
         equalizerGif.loadUrl("file:///android_asset/gif.html");
 
-        appName = (ImageView)findViewById(R.id.appName);
+        appName = findViewById(R.id.appName);
         Typeface CF = Typeface.createFromAsset(getAssets(),custom_font);
 
-        tip = (TextView)findViewById(R.id.tip);
+        tip = findViewById(R.id.tip);
         tip.setTypeface(CF);
     }
 

@@ -51,24 +51,24 @@ public class ratingActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.rating);
 
         Typeface CF = Typeface.createFromAsset(getAssets(),custom_font);
-        moreText = (TextView)findViewById(R.id.moreText);
-        rateUs = (TextView)findViewById(R.id.rateUs);
+        moreText = findViewById(R.id.moreText);
+        rateUs = findViewById(R.id.rateUs);
         moreText.setTypeface(CF);
         rateUs.setTypeface(CF);
 
-        fiveStar = (ImageButton) findViewById(R.id.fiveStar);
+        fiveStar = findViewById(R.id.fiveStar);
         fiveStar.setOnClickListener(this);
 
-        fourStar = (ImageButton) findViewById(R.id.fourStar);
+        fourStar = findViewById(R.id.fourStar);
         fourStar.setOnClickListener(this);
 
-        threeStar = (ImageButton) findViewById(R.id.threeStar);
+        threeStar = findViewById(R.id.threeStar);
         threeStar.setOnClickListener(this);
 
-        twoStar = (ImageButton) findViewById(R.id.twoStar);
+        twoStar = findViewById(R.id.twoStar);
         twoStar.setOnClickListener(this);
 
-        moreTranslate = (ImageButton) findViewById(R.id.moreTranslate);
+        moreTranslate = findViewById(R.id.moreTranslate);
         moreTranslate.setOnClickListener(this);
     }
     @Override
