@@ -218,8 +218,7 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
                     // Reset for each translation. The completion listener plays count sounds in
                     // total, including this first one.
                     index = 0;
-                    Random abc = new Random();
-                    rand = abc.nextInt(sounds.length);
+                    rand = new Random().nextInt(sounds.length);
                     mp = MediaPlayer.create(getApplicationContext(), sounds[rand]);
                     mp.setLooping(false);
                     mp.start();
@@ -232,8 +231,7 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
                             // the field.
                             if(index< count-1){
                                 index++;
-                                Random abc = new Random();
-                                rand = abc.nextInt(sounds.length);
+                                rand = new Random().nextInt(sounds.length);
                                 mp.release();
                                 mp = MediaPlayer.create(getApplicationContext(), sounds[rand]);
                                 mp.start();
