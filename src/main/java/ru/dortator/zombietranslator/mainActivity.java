@@ -151,10 +151,10 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
         equalizerGif.loadUrl("file:///android_asset/gif.html");
 
         appName = findViewById(R.id.appName);
-        Typeface CF = Typeface.createFromAsset(getAssets(),custom_font);
+        Typeface customTypeface = Typeface.createFromAsset(getAssets(),custom_font);
 
         tip = findViewById(R.id.tip);
-        tip.setTypeface(CF);
+        tip.setTypeface(customTypeface);
     }
 
     @Override

@@ -50,11 +50,11 @@ public class ratingActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rating);
 
-        Typeface CF = Typeface.createFromAsset(getAssets(),custom_font);
+        Typeface customTypeface = Typeface.createFromAsset(getAssets(),custom_font);
         moreText = findViewById(R.id.moreText);
         rateUs = findViewById(R.id.rateUs);
-        moreText.setTypeface(CF);
-        rateUs.setTypeface(CF);
+        moreText.setTypeface(customTypeface);
+        rateUs.setTypeface(customTypeface);
 
         fiveStar = findViewById(R.id.fiveStar);
         fiveStar.setOnClickListener(this);
