@@ -2,6 +2,7 @@ package ru.dortator.zombietranslator;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -146,8 +147,8 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
         recordButton.setOnClickListener(this);
 
         equalizerGif = findViewById(R.id.equalizer);
-        // A colour of 0 is fully transparent, so the layout shows behind the animation.
-        equalizerGif.setBackgroundColor(0);
+        // Transparent, so the layout shows behind the animation.
+        equalizerGif.setBackgroundColor(Color.TRANSPARENT);
         equalizerGif.loadUrl("file:///android_asset/gif.html");
 
         appName = findViewById(R.id.appName);
