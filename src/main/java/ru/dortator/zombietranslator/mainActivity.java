@@ -82,7 +82,7 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
         }
         return intResult;
     }
-    public static void writeFile(String filename, int text, Context context){
+    public static void writeFile(String filename, int increment, Context context){
         // Write
         File file = new File(context.getApplicationContext().getCacheDir(), filename);
         try {
@@ -90,16 +90,16 @@ public class mainActivity extends AppCompatActivity implements  View.OnClickList
             // existing contents.
             int count = readFile(filename, context);
             PrintWriter out = new PrintWriter(file.getAbsoluteFile());
-            int add;
+            int total;
             // A stored value of 0 or below is replaced rather than added to. With 4 stored and
-            // text 1, the file becomes 5.
+            // increment 1, the file becomes 5.
             if(count>0){
-                add = count+text;
+                total = count+increment;
             }else{
-                add = text;
+                total = increment;
             }
             try {
-                out.print(add);
+                out.print(total);
             } finally {
                 out.close();
             }
